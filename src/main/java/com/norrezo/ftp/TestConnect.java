@@ -1,0 +1,25 @@
+package com.norrezo.ftp;
+
+import com.norrezo.ftp.core.FileEntry;
+import com.norrezo.ftp.net.FtpConnect;
+
+import java.util.List;
+
+public class TestConnect {
+
+	/**
+	 * Manual check: logs in, changes to configuration, switches to binary, then prints the working
+	 * directory and each entry's name and type.
+	 */
+	public static void main(String[] args) {
+		FtpConnect c1 = new FtpConnect("10.10.195.124", 21);
+		c1.login("<username>", "<password>");
+		c1.cd("configuration");
+		c1.binary();
+		System.out.println(c1.pwd());
+		List<FileEntry> list = c1.list();
+		for (FileEntry fileEntry : list) {
+			System.out.println(fileEntry.getName() + "-" + fileEntry.getType());
+		}
+	}
+}
