@@ -80,7 +80,6 @@ public class FtpTableActionGroup extends ActionGroup implements IEventHandler {
 		lastFtpConfig = new FtpConnectConfig();
 	}
 
-	@Override
 	public void fillActionToolBars(ToolBarManager toolMgr) {
 		toolMgr.add(createActionContribution(connect));
 		toolMgr.add(createActionContribution(disconn));
@@ -92,7 +91,6 @@ public class FtpTableActionGroup extends ActionGroup implements IEventHandler {
 		toolMgr.update(true);
 	}
 
-	@Override
 	public void fillActionContextMenu(MenuManager menuMgr) {
 		menuMgr.add(download);
 		menuMgr.add(delete);
