@@ -12,8 +12,8 @@ public class TestConnect {
 	 * directory and each entry's name and type.
 	 */
 	public static void main(String[] args) {
-		FtpConnect c1 = new FtpConnect("10.10.195.124", 21);
-		c1.login("<username>", "<password>");
+		FtpConnect c1 = new FtpConnect(System.getProperty("ftp.host", "10.10.195.124"), Integer.getInteger("ftp.port", 21));
+		c1.login(System.getProperty("ftp.user", "<username>"), System.getProperty("ftp.password", "<password>"));
 		c1.cd("configuration");
 		c1.binary();
 		System.out.println(c1.pwd());

@@ -813,9 +813,9 @@ public class FtpClient {
 	}
 
 	public static void main(String[] args) {
-		FtpClient ftp = new FtpClient("10.10.5.197");
+		FtpClient ftp = new FtpClient(System.getProperty("ftp.host", "10.10.5.197"), Integer.getInteger("ftp.port", 21));
 		if (!ftp.isLogin()) {
-			if (!ftp.login("<user>", "<password>")) {
+			if (!ftp.login(System.getProperty("ftp.user", "<user>"), System.getProperty("ftp.password", "<password>"))) {
 				return;
 			}
 		}

@@ -1054,8 +1054,8 @@ public class FtpConnect {
 	}
 
 	public static void main(String[] args) {
-		FtpConnect ftp = new FtpConnect("10.10.5.197");
-		if (!ftp.login("vxworks", "PASSWORD"))
+		FtpConnect ftp = new FtpConnect(System.getProperty("ftp.host", "10.10.5.197"), Integer.getInteger("ftp.port", 21));
+		if (!ftp.login(System.getProperty("ftp.user", "vxworks"), System.getProperty("ftp.password", "PASSWORD")))
 			return;
 
 		ftp.cd("/tffs0");
