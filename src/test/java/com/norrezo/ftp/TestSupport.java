@@ -9,6 +9,9 @@ import java.util.function.Predicate;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.FtpFile;
 import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
@@ -22,6 +25,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * Test helpers: an embedded FTP server on 127.0.0.1 standing in for the device, and ways to
@@ -45,6 +50,15 @@ public class TestSupport {
 		listener.setServerAddress("127.0.0.1");
 		listener.setPort(0);
 		factory.addListener("default", listener.createListener());
+		// Like the device (and pyftpdlib), RMD removes a folder even while it is the working
+		// directory; Apache FtpServer's own RMD refuses that as busy.
+		CommandFactoryFactory commands = new CommandFactoryFactory();
+		commands.addCommand("RMD", (session, context, request) -> {
+			FtpFile dir = session.getFileSystemView().getFile(request.getArgument());
+			session.resetState();
+			session.write(new DefaultFtpReply(dir.isDirectory() && dir.delete() ? 250 : 550, "RMD"));
+		});
+		factory.setCommandFactory(commands.createCommandFactory());
 		PropertiesUserManagerFactory users = new PropertiesUserManagerFactory();
 		users.setPasswordEncryptor(new ClearTextPasswordEncryptor());
 		factory.setUserManager(users.createUserManager());
@@ -106,7 +120,7 @@ public class TestSupport {
 		click(b);
 	}
 
-	public static void click(Control c) {
+	public static void click(Widget c) {
 		c.notifyListeners(SWT.Selection, new Event());
 	}
 
@@ -124,6 +138,26 @@ public class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	public static <T> List<T> all(Composite parent, Class<T> type) {
+		List<T> found = new java.util.ArrayList<T>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite) {
+				found.addAll(all((Composite) c, type));
+			}
+		}
+		return found;
+	}
+
+	/** The text boxes a user can type in, in the order they were made. */
+	public static List<Text> editableTexts(Composite parent) {
+		List<Text> texts = all(parent, Text.class);
+		texts.removeIf(t -> (t.getStyle() & SWT.READ_ONLY) != 0);
+		return texts;
 	}
 
 	public static Button button(Composite parent, String text) {

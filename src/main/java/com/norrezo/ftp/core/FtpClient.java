@@ -535,8 +535,8 @@ public class FtpClient {
 					errs.add(new FileTask(folder + separator + entry.getName(), local, entry.getLength()));
 					continue;
 				}
-				// Remote paths are joined with "/" and local paths with a backslash.
-				getFile(folder + separator + entry.getName(), local + "\\" + entry.getName(), entry.getLength(), monitor, errs);
+				// Remote paths are joined with "/" and local paths with the platform separator.
+				getFile(folder + separator + entry.getName(), local + File.separator + entry.getName(), entry.getLength(), monitor, errs);
 			}
 		}
 		for (int k = 0; k < lst.size() && !monitor.isCanceled(); k++) {
@@ -546,7 +546,7 @@ public class FtpClient {
 					errs.add(new FileTask(folder + separator + entry.getName(), local, 0L, true));
 					continue;
 				}
-				getFolder(folder + separator + entry.getName(), local + "\\" + entry.getName(), monitor, errs);
+				getFolder(folder + separator + entry.getName(), local + File.separator + entry.getName(), monitor, errs);
 			}
 		}
 	}
@@ -638,15 +638,15 @@ public class FtpClient {
 		for (i = 0; i < lst.size() && !monitor.isCanceled(); i++) {
 			FileEntry entry = (FileEntry) lst.get(i);
 			if (entry.getType() == FileEntry.Type.FILE) {
-				// Local paths use a backslash and remote paths use "/". Files go first, then
+				// Local paths use the platform separator and remote paths "/". Files go first, then
 				// subfolders recursively.
-				putFile(folder + "\\" + entry.getName(), remote + separator + entry.getName(), entry.getLength(), monitor, errs);
+				putFile(folder + File.separator + entry.getName(), remote + separator + entry.getName(), entry.getLength(), monitor, errs);
 			}
 		}
 		for (i = 0; i < lst.size() && !monitor.isCanceled(); i++) {
 			FileEntry entry = (FileEntry) lst.get(i);
 			if (entry.getType() == FileEntry.Type.PATH) {
-				putFolder(folder + "\\" + entry.getName(), remote + separator + entry.getName(), monitor, errs);
+				putFolder(folder + File.separator + entry.getName(), remote + separator + entry.getName(), monitor, errs);
 			}
 		}
 	}

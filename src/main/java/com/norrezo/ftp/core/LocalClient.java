@@ -1,6 +1,7 @@
 package com.norrezo.ftp.core;
 
 import com.norrezo.found.file.util.CRC32File;
+import com.norrezo.found.file.util.FileManipulate;
 import com.norrezo.ftp.core.FileEntry.State;
 import com.norrezo.ftp.core.FileEntry.Type;
 import com.norrezo.ftp.core.FileStamp.SeekMode;
@@ -241,16 +242,33 @@ public class LocalClient {
         }
     }
 
+    /**
+     * Deletes each task's file, or its folder tree for folder tasks; true when all are gone.
+     */
     public boolean delFiles(List<FileTask> files) {
-        return false;
+        boolean ret = true;
+        for (FileTask tsk : files) {
+            File f = getPathFile(tsk.getSrcFile());
+            if (tsk.isFolder()) {
+                FileManipulate.deleteDir(f);
+            } else {
+                f.delete();
+            }
+            ret = ret && !f.exists();
+        }
+        return ret;
     }
 
+    /**
+     * Renames the file or folder at path to newName in the same folder.
+     */
     public boolean renameFile(String path, String newName) {
-        return false;
+        File f = getPathFile(path);
+        return f.renameTo(new File(f.getParentFile(), newName));
     }
 
     public boolean newFolder(String path) {
-        return false;
+        return getPathFile(path).mkdir();
     }
 
     /**

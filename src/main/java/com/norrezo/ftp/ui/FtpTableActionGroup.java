@@ -185,6 +185,9 @@ public class FtpTableActionGroup extends ActionGroup implements IEventHandler {
 		public void run() {
 			FtpConnectDialog dlg = new FtpConnectDialog(table.getControl()
 					.getShell());
+			if (mgr.checkDefaultHostChanged()) {
+				lastFtpConfig.setHost(mgr.getDefaultHost());
+			}
 			dlg.setConnectConfig(lastFtpConfig);
 			if (dlg.open() == Window.OK) {
 				FtpConnectConfig cfg = dlg.getConnectConfig();
