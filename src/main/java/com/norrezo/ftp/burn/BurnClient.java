@@ -706,7 +706,7 @@ public class BurnClient {
 			// Folder tasks are always marked ready. A file task is ready only when its local copy
 			// was found.
 			if (tsk.isFile() && !tsk.isLocalFileExisted()) {
-				monitor.beginTask("正在检查 "+tsk.getDisplayName(tsk.getFileName())+"...", 1);
+				monitor.beginTask("正在检查 "+tsk.getFileDesc()+"...", 1);
 				monitor.subTask("!文件不存在");
 				tsk.setBurnReady(false);
 			} else {

@@ -81,8 +81,29 @@ public class BurnEditorImplementor2 {
 			public void widgetSelected(SelectionEvent e) {
 				// The host is set again on every click, so changes to the public connection fields
 				// take effect on the next download.
-				client.setHost(remoteHost, remotePort, remoteUser, remotePwd, remotePath);
+				updateClient(clearCheck1);
 				client.burnSystemConfig();
+			}
+		});
+		downButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				updateClient(clearCheck);
+				client.burnSystemLibrary();
+			}
+		});
+		clearButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				updateClient(null);
+				client.clearSystemLibrary();
+			}
+		});
+		checkButton.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				updateClient(null);
+				client.checkSystemLibrary();
 			}
 		});
 		Button clearButton1 = new Button(group1, SWT.NONE);
@@ -91,6 +112,13 @@ public class BurnEditorImplementor2 {
 		Button checkButton1 = new Button(group1, SWT.NONE);
 		checkButton1.setText("校验系统配置");
 		checkButton1.setBounds(140, 120, 100, 26);
+		clearButton1.addSelectionListener(new SelectionAdapter() {
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				updateClient(null);
+				client.clearSystemConfig();
+			}
+		});
 		
 		// Copied to a final local so the anonymous listener below can reach the shell.
 		final Composite par = parent;
@@ -111,6 +139,19 @@ public class BurnEditorImplementor2 {
 				ftp.logout();
 			}
 		});
+	}
+
+	/**
+	 * 将连接参数和工作目录交给客户端；下载按钮同时传入本组的“下载前清除”选项
+	 */
+	private void updateClient(Button clearCheck) {
+		client.setHost(remoteHost, remotePort, remoteUser, remotePwd, remotePath);
+		client.setWorkPath(workPath);
+		if (clearCheck != null) {
+			BurnConfig config = new BurnConfig();
+			config.eraseBeforeBurn = clearCheck.getSelection();
+			client.setConfig(config);
+		}
 	}
 
 	/**
