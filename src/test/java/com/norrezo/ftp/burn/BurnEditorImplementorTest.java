@@ -108,7 +108,7 @@ class BurnEditorImplementorTest {
 		}
 		assertTrue(row(rows, "创建路径 bak...[创建成功]") < row(rows, "正在下载 bak/DPU_V3.bin...[发送完成]"), rows.toString());
 		assertTrue(row(rows, "正在下载 DPU_V3.bin") < row(rows, "正在下载 bak/DPU_V3.bin"));
-		assertTrue(row(rows, "[文件不存在]") >= 0);
+		assertTrue(row(rows, "正在检查 asn1.so...[文件不存在]") >= 0);
 
 		rows = press("下载装置文件", "下载装置文件");
 		assertEquals(-1, row(rows, "[发送完成]"), rows.toString());

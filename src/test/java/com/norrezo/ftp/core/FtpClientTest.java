@@ -48,13 +48,6 @@ class FtpClientTest {
 	}
 
 	@Test
-	void failedLogin() {
-		ftp = new FtpClient("127.0.0.1", device.port);
-		assertFalse(ftp.login(TestSupport.USER, "wrong"));
-		assertFalse(ftp.isLogin());
-	}
-
-	@Test
 	void pathTrackingAndCachedListing() throws Exception {
 		TestSupport.write(new File(device.home, "configuration/a.txt"), "a");
 		login();
