@@ -77,8 +77,11 @@ public class FtpExample {
 				}
 				String[] hp = args[i].split(":");
 				BurnClient client = new BurnClient();
+				int p = hp.length > 1 ? Integer.parseInt(hp[1]) : 21;
 				client.setWorkPath(work);
-				client.setHost(hp[0], hp.length > 1 ? Integer.parseInt(hp[1]) : 21, user, password, path);
+				// 每台装置备份到各自的目录：工作目录/Backup/主机_端口
+				client.setBackupPath(work + "/Backup/" + hp[0] + "_" + p);
+				client.setHost(hp[0], p, user, password, path);
 				mgr.addClient(client);
 			}
 			if (save) {

@@ -257,10 +257,13 @@ class FtpEditorImplementorTest {
 	@Test
 	void disconnectAndReconnectEvents() {
 		connect(TestSupport.PASSWORD);
+		doubleClick(table(1), "sub");
 		EventManager.getDefault().notify(FtpConstants.EVENT_DISCONNECT, null);
 		assertTrue(tool(1, "连接").getEnabled());
 		EventManager.getDefault().notify(FtpConstants.EVENT_RECONNECT, null);
 		assertFalse(tool(1, "连接").getEnabled());
+		assertEquals("/tffs0", path(1).getText());
+		assertTrue(names(table(1)).contains("a.txt"));
 		part.dispose();
 		EventManager.getDefault().notify(FtpConstants.EVENT_DISCONNECT, null);
 		assertFalse(tool(1, "连接").getEnabled());

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -446,7 +447,7 @@ public class BurnClient {
 					monitor.subTask("!文件不存在");
 					tsk.setBurnResult(false);
 				}
-			} else if (tsk.isFolder() && !tsk.isRemoteFileExisted()) {
+			} else if (tsk.isFolder() && !isRemoteFolderExisted(monitor, tsk)) {
 				// A folder task creates the remote directory only when the listing found no
 				// existing entry.
 				monitor.beginTask("创建路径 "+tsk.getDisplayName(tsk.getFileName())+"...", 1);
@@ -457,6 +458,8 @@ public class BurnClient {
 				} else {
 					monitor.subTask("创建成功");
 					tsk.setBurnResult(true);
+					// The parent is listed afresh, so a later task for the same folder finds it.
+					cacheRemote.remove(tsk.getRemotePath());
 				}
 			}
 		} // end for burn files
@@ -464,6 +467,16 @@ public class BurnClient {
 		// before it is attached.
 		ftp.setDataListener(null, null);
 		return true;
+	}
+	
+	/**
+	 * Lists the folder task's parent on the device (from the cache while nothing was created
+	 * there), so a folder that already exists is not created again.
+	 */
+	private boolean isRemoteFolderExisted(IProgressMonitor monitor, BurnTask tsk) {
+		tsk.resetRemoteExistedFile();
+		listRemoteFiles(monitor, Collections.singletonList(tsk));
+		return tsk.isRemoteFileExisted();
 	}
 	
 	/**
@@ -487,6 +500,7 @@ public class BurnClient {
 			BurnTask tsk = list.get(i);
 			if (tsk.isFile()) {
 				if (tsk.isRemoteFileExisted()) {
+					new File(tsk.getBackupPath()).mkdirs();
 					for (int f = 0; f < tsk.getRemoteExistedFileCount(); f++) {
 						String filename = tsk.getRemoteExistedFile(f);
 						listener.beginTransmit("备份", tsk.getDisplayName(filename), tsk.getRemoteExistedLength(f));
@@ -495,14 +509,13 @@ public class BurnClient {
 					}
 				}
 			} else if (tsk.isFolder()) {
-				// Backup folders are created with mkdir, so the parent must already exist. The
-				// task builders add each folder task before the files inside it, for example "bak"
-				// before the image in "bak", and this loop walks the list in order.
+				// Backup folders are created with mkdirs, so a missing backup folder above them is
+				// created too.
 				File file = new File(tsk.getBackupFilePath());
 				if (!file.exists()) {
 					monitor.beginTask("创建路径 "+tsk.getDisplayName(tsk.getFileName())+"...", 1);
 					monitor.subTask("正在创建");
-					if (!file.mkdir()){
+					if (!file.mkdirs()){
 						monitor.subTask("!创建失败");
 					} else {
 						monitor.subTask("创建成功");
@@ -541,7 +554,7 @@ public class BurnClient {
 					if (ftp.dele(tsk.getRemoteFilePath(filename))) {
 						monitor.subTask("成功擦除");
 					} else {
-						monitor.subTask("删除失败");
+						monitor.subTask("!删除失败");
 					}
 				}
 				// Resetting the remote list keeps later stages from treating the deleted files as
@@ -577,6 +590,8 @@ public class BurnClient {
 				} else if (config.checkWholeFile || tsk.getCheckStamp() == null) {
 					ftp.setDataListener(listener, monitor);
 					if (tsk.isLocalMulti()) {
+						// The task is required when any of its files differs.
+						tsk.setBurnRequired(false);
 						for (int f = 0; f < tsk.getLocalExistedFileCount(); f++) {
 							boolean ret = false;
 							String file = tsk.getLocalExistedFile(f);
@@ -598,7 +613,6 @@ public class BurnClient {
 							}
 							listener.endTransmit();
 							if (ret) {
-								tsk.setBurnRequired(false);
 								monitor.subTask("无需下载");
 							} else {
 								tsk.setBurnRequired(true);
@@ -643,6 +657,7 @@ public class BurnClient {
 						pos = (int)(tsk.getLocalLength() - st.getPos());
 					}
 					if (tsk.isLocalMulti()) {
+						tsk.setBurnRequired(false);
 						for (int f = 0; f < tsk.getLocalExistedFileCount(); f++) {
 							boolean ret = false;
 							String file = tsk.getLocalExistedFile(f);
@@ -656,7 +671,6 @@ public class BurnClient {
 								ret = true;
 							}
 							if (ret) {
-								tsk.setBurnRequired(false);
 								monitor.subTask("无需下载");
 							} else {
 								tsk.setBurnRequired(true);

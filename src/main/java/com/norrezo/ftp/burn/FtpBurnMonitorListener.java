@@ -17,15 +17,16 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 	private String action;
 	private String file;
 
+	/**
+	 * The three-argument form marks the file required, its default.
+	 */
 	public void beginTransmit(String action, String file, long total) {
 		this.action = action;
 		this.file = file;
 		this.total = total;
+		this.required = true;
 	}
 
-	/**
-	 * The three-argument form leaves required as it was. It defaults to true.
-	 */
 	public void beginTransmit(String action, String file, long total, boolean required) {
 		this.action = action;
 		this.file = file;

@@ -76,6 +76,10 @@ public class FtpCmdConnect implements Runnable {
 		return conected;
 	}
 
+	public boolean isEstablished() {
+		return established;
+	}
+
 	public void close() {
 		if (isConnected()) {
 			try {

@@ -117,10 +117,10 @@ public class FtpConnect {
 		}
 		online = false;
 		cmdConnect = new FtpCmdConnect(host, port);
-		// Polls every 10 ms, at most timeout/10 times, for the command connection to come up.
+		// Polls every 10 ms, at most timeout/10 times, until the connect attempt has ended.
 		for (int i = 0; i < cmdConnect.timeout / 10; i++) {
 			sleep(10);
-			if (cmdConnect.isConnected()) {
+			if (cmdConnect.isEstablished()) {
 				break;
 			}
 		}
@@ -903,6 +903,7 @@ public class FtpConnect {
 				output = new BufferedOutputStream(new FileOutputStream(local));
 			} catch (FileNotFoundException e) {
 				dataConnect.close();
+				recvResp("2");
 				updateDataListener(file, 0, ERROR_GET);
 				return false;
 			}

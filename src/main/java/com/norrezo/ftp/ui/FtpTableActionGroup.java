@@ -390,6 +390,7 @@ public class FtpTableActionGroup extends ActionGroup implements IEventHandler {
 			if(!cfg.getPath().equals(ftp.pwd()))
 				ftp.cd(cfg.getPath());
 			refreshActionsState();
+			flashFtp();
 			return true;
 		}
 		

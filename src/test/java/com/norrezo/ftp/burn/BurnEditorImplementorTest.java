@@ -20,12 +20,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.mockftpserver.core.command.CommandNames;
+import org.mockftpserver.core.command.StaticReplyCommandHandler;
+import org.mockftpserver.stub.StubFtpServer;
+import org.mockftpserver.stub.command.ListCommandHandler;
 
 /** The burn panels and BurnManager against the embedded device. */
 class BurnEditorImplementorTest {
 	static final String[] FILES = { "shr_vx.out", "DPU_V3.bin", "bak/DPU_V3.bin", "fpgaImage.rbf", "shr_app.bat",
 			"deviceinfo.bin", "deviceinfo.chk", "IEC61850/logcfg.xml", "IEC61850/smemcfg.xml", "IEC61850/osicfg.xml",
-			"IEC61850/appMap.xml", "IEC61850/p1.cid", "IEC61850/libc.so.1" };
+			"IEC61850/appMap.xml", "IEC61850/p1.cid", "IEC61850/p2.cid", "IEC61850/libc.so.1" };
 	static TestSupport device;
 	Shell shell;
 
@@ -109,9 +113,14 @@ class BurnEditorImplementorTest {
 		assertTrue(row(rows, "创建路径 bak...[创建成功]") < row(rows, "正在下载 bak/DPU_V3.bin...[发送完成]"), rows.toString());
 		assertTrue(row(rows, "正在下载 DPU_V3.bin") < row(rows, "正在下载 bak/DPU_V3.bin"));
 		assertTrue(row(rows, "正在检查 asn1.so...[文件不存在]") >= 0);
+		assertEquals(-1, row(rows, "创建失败"), rows.toString());
 
+		// The first .cid compared differs on the device: both .cid are sent again, nothing else.
+		String cid = "IEC61850/" + List.of(new File(work, "IEC61850").list()).stream().filter(n -> n.endsWith(".cid")).findFirst().get();
+		TestSupport.write(onDevice(cid), "changed on the device");
 		rows = press("下载装置文件", "下载装置文件");
-		assertEquals(-1, row(rows, "[发送完成]"), rows.toString());
+		assertEquals(2, rows.stream().filter(r -> r.contains("[发送完成]")).count(), rows.toString());
+		assertEquals("content of " + cid, TestSupport.read(onDevice(cid)));
 		assertTrue(row(rows, "正在比对 shr_vx.out...[无需下载]") >= 0);
 
 		TestSupport.write(onDevice("shr_vx.out"), "changed on the device");
@@ -163,11 +172,13 @@ class BurnEditorImplementorTest {
 		part.createPartControl(shell);
 		press("下载系统配置", "下载系统配置");
 		assertEquals("content of deviceinfo.bin", TestSupport.read(onDevice("deviceinfo.bin")));
-		press("下载系统程序", "下载系统程序");
+		onDevice("bak").mkdir();
+		List<String> rows = press("下载系统程序", "下载系统程序");
+		assertEquals(-1, row(rows, "创建失败"), rows.toString());
 		assertEquals("content of bak/DPU_V3.bin", TestSupport.read(onDevice("bak/DPU_V3.bin")));
 
 		TestSupport.write(onDevice("shr_app.bat"), "changed");
-		List<String> rows = press("校验系统程序", "校验系统程序");
+		rows = press("校验系统程序", "校验系统程序");
 		assertTrue(row(rows, "正在校验 shr_app.bat...[检验失败]") >= 0, rows.toString());
 
 		Button clear = TestSupport.find(shell, c -> c instanceof Button && ((Button) c).getText().startsWith("下载前清除装置上原有系统程序"));
@@ -184,6 +195,30 @@ class BurnEditorImplementorTest {
 	}
 
 	@Test
+	void refusedEraseIsCountedAsAnError() throws Exception {
+		StubFtpServer stub = new StubFtpServer();
+		stub.setServerControlPort(0);
+		ListCommandHandler list = (ListCommandHandler) stub.getCommandHandler(CommandNames.LIST);
+		list.setDirectoryListing("-rw-r--r-- 1 ftp ftp 10 Jan 01 12:00 deviceinfo.bin\r\n");
+		stub.setCommandHandler(CommandNames.DELE, new StaticReplyCommandHandler(550, "refused"));
+		stub.start();
+		try {
+			while (!stub.isStarted()) {
+				Thread.sleep(10);
+			}
+			BurnClient client = new BurnClient();
+			client.setWorkPath(work.getPath());
+			client.setHost("127.0.0.1", stub.getServerControlPort(), "user", "pwd", "/tffs0");
+			List<String> rows = whenDone("清除系统配置");
+			client.clearSystemConfig();
+			assertTrue(row(rows, "正在擦除 deviceinfo.bin...[删除失败]") >= 0, rows.toString());
+			assertTrue(row(rows, "1个操作出现异常") >= 0);
+		} finally {
+			stub.stop();
+		}
+	}
+
+	@Test
 	void managerBurnsAndBacksUpEveryClient() throws Exception {
 		TestSupport second = new TestSupport();
 		try {
@@ -191,8 +226,6 @@ class BurnEditorImplementorTest {
 			for (TestSupport d : List.of(device, second)) {
 				BurnClient client = new BurnClient();
 				client.setWorkPath(work.getPath());
-				// The backup folder itself must exist: saving only makes the folders inside it.
-				new File(work, "Backup" + d.port).mkdir();
 				client.setBackupPath(new File(work, "Backup" + d.port).getPath());
 				client.setHost("127.0.0.1", d.port, TestSupport.USER, TestSupport.PASSWORD, "/tffs0");
 				mgr.addClient(client);

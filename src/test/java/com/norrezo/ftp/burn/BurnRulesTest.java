@@ -109,7 +109,9 @@ class BurnRulesTest {
 		listener.beginTransmit("比对", "a.bin", 100, false);
 		listener.dataTransmit(FtpConnect.ERROR_GET, "a.bin", 0, monitor);
 		listener.dataTransmit(FtpConnect.END_GET, "a.bin", 100, monitor);
-		assertEquals(List.of("!接收错误", "!中止发送", "接收错误", "接收完成"), subtasks);
+		listener.beginTransmit("下载", "a.bin", 100);
+		listener.dataTransmit(FtpConnect.ERROR_PUT, "a.bin", 0, monitor);
+		assertEquals(List.of("!接收错误", "!中止发送", "接收错误", "接收完成", "!发送错误"), subtasks);
 		monitor.setCanceled(true);
 		assertFalse(listener.dataTransmit(FtpConnect.GETTING, "a.bin", 10, monitor));
 	}

@@ -6,6 +6,8 @@ import com.norrezo.ftp.TestSupport;
 import com.norrezo.ftp.core.FileEntry;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -67,6 +69,18 @@ class FtpConnectTest {
 	}
 
 	@Test
+	void refusedPortFailsAtOnce() throws Exception {
+		int closed;
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			closed = s.getLocalPort();
+		}
+		ftp = new FtpConnect("127.0.0.1", closed);
+		long start = System.currentTimeMillis();
+		assertFalse(ftp.login(TestSupport.USER, TestSupport.PASSWORD));
+		assertTrue(System.currentTimeMillis() - start < 5000);
+	}
+
+	@Test
 	void directoriesAndListing() throws Exception {
 		TestSupport.write(new File(device.home, "tffs0/a.bin"), "12345");
 		login();
@@ -113,6 +127,10 @@ class FtpConnectTest {
 		events.clear();
 		assertFalse(ftp.getFile("/configuration/none.txt", back.getPath()));
 		assertEquals(List.of(FtpConnect.BEGIN_GET, FtpConnect.ERROR_GET), events);
+		// A local file that can't be opened leaves the replies in step.
+		TestSupport.write(new File(device.home, "configuration/big.bin"), "x".repeat(8000000));
+		assertFalse(ftp.getFile("/configuration/big.bin", new File(local, "no/dir.txt").getPath()));
+		assertTrue(ftp.cd("/configuration"));
 
 		assertTrue(ftp.dele("/configuration/dst.txt"));
 		assertFalse(new File(device.home, "configuration/dst.txt").exists());
