@@ -19,6 +19,9 @@ import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.eclipse.swt.SWT;
+import org.mockftpserver.core.command.CommandNames;
+import org.mockftpserver.stub.StubFtpServer;
+import org.mockftpserver.stub.command.ListCommandHandler;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -75,6 +78,18 @@ public class TestSupport {
 
 	public void stop() {
 		server.stop();
+	}
+
+	/** Starts a MockFtpServer stub on a free 127.0.0.1 port whose LIST answers with this text. */
+	public static StubFtpServer stub(String listing) throws InterruptedException {
+		StubFtpServer stub = new StubFtpServer();
+		stub.setServerControlPort(0);
+		((ListCommandHandler) stub.getCommandHandler(CommandNames.LIST)).setDirectoryListing(listing);
+		stub.start();
+		while (!stub.isStarted()) {
+			Thread.sleep(10);
+		}
+		return stub;
 	}
 
 	public static File write(File file, String text) throws IOException {

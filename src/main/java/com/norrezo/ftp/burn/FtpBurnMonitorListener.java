@@ -21,10 +21,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 	 * The three-argument form marks the file required, its default.
 	 */
 	public void beginTransmit(String action, String file, long total) {
-		this.action = action;
-		this.file = file;
-		this.total = total;
-		this.required = true;
+		beginTransmit(action, file, total, true);
 	}
 
 	public void beginTransmit(String action, String file, long total, boolean required) {

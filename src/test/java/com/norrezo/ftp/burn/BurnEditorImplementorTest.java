@@ -23,7 +23,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.mockftpserver.core.command.CommandNames;
 import org.mockftpserver.core.command.StaticReplyCommandHandler;
 import org.mockftpserver.stub.StubFtpServer;
-import org.mockftpserver.stub.command.ListCommandHandler;
 
 /** The burn panels and BurnManager against the embedded device. */
 class BurnEditorImplementorTest {
@@ -196,16 +195,9 @@ class BurnEditorImplementorTest {
 
 	@Test
 	void refusedEraseIsCountedAsAnError() throws Exception {
-		StubFtpServer stub = new StubFtpServer();
-		stub.setServerControlPort(0);
-		ListCommandHandler list = (ListCommandHandler) stub.getCommandHandler(CommandNames.LIST);
-		list.setDirectoryListing("-rw-r--r-- 1 ftp ftp 10 Jan 01 12:00 deviceinfo.bin\r\n");
+		StubFtpServer stub = TestSupport.stub("-rw-r--r-- 1 ftp ftp 10 Jan 01 12:00 deviceinfo.bin\r\n");
 		stub.setCommandHandler(CommandNames.DELE, new StaticReplyCommandHandler(550, "refused"));
-		stub.start();
 		try {
-			while (!stub.isStarted()) {
-				Thread.sleep(10);
-			}
 			BurnClient client = new BurnClient();
 			client.setWorkPath(work.getPath());
 			client.setHost("127.0.0.1", stub.getServerControlPort(), "user", "pwd", "/tffs0");

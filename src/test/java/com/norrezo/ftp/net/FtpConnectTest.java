@@ -17,9 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.mockftpserver.core.command.CommandNames;
 import org.mockftpserver.stub.StubFtpServer;
-import org.mockftpserver.stub.command.ListCommandHandler;
 
 class FtpConnectTest {
 	static TestSupport device;
@@ -150,16 +148,9 @@ class FtpConnectTest {
 
 	@Test
 	void vxWorksListingIsParsed() throws Exception {
-		StubFtpServer stub = new StubFtpServer();
-		stub.setServerControlPort(0);
-		ListCommandHandler list = (ListCommandHandler) stub.getCommandHandler(CommandNames.LIST);
-		list.setDirectoryListing("     74754 JAN-05-2025 08:09:10   DPU V3.bin\r\n"
+		StubFtpServer stub = TestSupport.stub("     74754 JAN-05-2025 08:09:10   DPU V3.bin\r\n"
 				+ "       512 DEC-17-2026 10:20:30   IEC61850        <DIR>\r\n");
-		stub.start();
 		try {
-			while (!stub.isStarted()) {
-				Thread.sleep(10);
-			}
 			ftp = new FtpConnect("127.0.0.1", stub.getServerControlPort());
 			assertTrue(ftp.login("user", "pwd"));
 			List<FileEntry> lst = ftp.list();
