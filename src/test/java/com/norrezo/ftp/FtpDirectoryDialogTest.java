@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Event;
@@ -73,16 +74,40 @@ class FtpDirectoryDialogTest {
 	}
 
 	@Test
+	void unreachablePresetPathStartsAtRoot() {
+		FtpDirectoryDialog dlg = new FtpDirectoryDialog(shell);
+		dlg.setHost("127.0.0.1", device.port);
+		dlg.setAccount(TestSupport.USER, TestSupport.PASSWORD);
+		dlg.setFilterPath("/missing");
+		TestSupport.onShell("浏览FTP路径", s -> {
+			TestSupport.click(TestSupport.button(s, "连接"));
+			Tree tree = TestSupport.find(s, c -> c instanceof Tree);
+			Event e = new Event();
+			e.item = child(tree.getItem(0), "tffs0");
+			tree.notifyListeners(SWT.Selection, e);
+			TestSupport.press(s, IDialogConstants.OK_ID);
+		});
+		assertEquals("/tffs0", dlg.open());
+	}
+
+	@Test
 	void connectionDialogThenCancelGivesNull() {
 		FtpDirectoryDialog dlg = new FtpDirectoryDialog(shell);
 		boolean[] listed = new boolean[1];
+		String[] portError = new String[1];
 		TestSupport.onShell("连接参数", s -> {
 			List<Text> texts = TestSupport.editableTexts(s);
 			texts.get(0).setText("127.0.0.1");
-			texts.get(1).setText(String.valueOf(device.port));
+			texts.get(1).setText(device.port + "x");
 			texts.get(2).setText(TestSupport.USER);
 			texts.get(3).setText(TestSupport.PASSWORD);
 			TestSupport.<CCombo>find(s, c -> c instanceof CCombo).setText("/");
+			try {
+				TestSupport.press(s, IDialogConstants.OK_ID);
+			} catch (NumberFormatException e) {
+			}
+			portError[0] = ((TitleAreaDialog) s.getData()).getErrorMessage();
+			texts.get(1).setText(String.valueOf(device.port));
 			TestSupport.press(s, IDialogConstants.OK_ID);
 		});
 		TestSupport.onShell("浏览FTP路径", s -> {
@@ -92,6 +117,7 @@ class FtpDirectoryDialogTest {
 			TestSupport.press(s, IDialogConstants.CANCEL_ID);
 		});
 		assertNull(dlg.open());
+		assertEquals("端口必须为数字！", portError[0]);
 		assertTrue(listed[0]);
 		assertNull(dlg.getHost());
 		assertEquals(21, dlg.getPort());

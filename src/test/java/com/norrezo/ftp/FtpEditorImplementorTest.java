@@ -242,6 +242,17 @@ class FtpEditorImplementorTest {
 		assertEquals(2, compared.size());
 		assertTrue(compared.get(1).contains("T2"));
 		assertTrue(TestSupport.read(configured).contains("T1"));
+
+		// The device's copy can't be fetched: a warning, and nothing is compared or sent.
+		configured.delete();
+		configured.mkdir();
+		select(table(0), "local.cid");
+		answer("警告", IDialogConstants.OK_ID);
+		answer("警告", IDialogConstants.OK_ID);
+		TestSupport.onShell("文件比较", s -> TestSupport.press(s, IDialogConstants.CANCEL_ID));
+		TestSupport.click(tool(0, "下装"));
+		assertTrue(messages.contains("获取装置上的configured.cid失败！"), messages.toString());
+		assertTrue(configured.isDirectory());
 	}
 
 	@Test

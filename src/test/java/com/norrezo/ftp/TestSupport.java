@@ -17,6 +17,7 @@ import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.ClearTextPasswordEncryptor;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.TransferRatePermission;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.eclipse.swt.SWT;
 import org.mockftpserver.core.command.CommandNames;
@@ -38,6 +39,7 @@ import org.eclipse.swt.widgets.Widget;
 public class TestSupport {
 	public static final String USER = "ftp";
 	public static final String PASSWORD = "interpeak";
+	public static final String SLOW_USER = "slow";
 
 	public final File home;
 	public final int port;
@@ -70,6 +72,10 @@ public class TestSupport {
 		user.setPassword(PASSWORD);
 		user.setHomeDirectory(home.getAbsolutePath());
 		user.setAuthorities(List.of(new WritePermission()));
+		factory.getUserManager().save(user);
+		// The same account sending at most 100 KB/s, so a download arrives in several reads.
+		user.setName(SLOW_USER);
+		user.setAuthorities(List.of(new TransferRatePermission(100000, 0)));
 		factory.getUserManager().save(user);
 		server = factory.createServer();
 		server.start();

@@ -212,6 +212,7 @@ public class BurnClient {
 				monitor.subTask("连接成功");
 			} else {
 				monitor.subTask("!连接失败");
+				online = false;
 			}
 		}
 		monitor.worked(1);

@@ -432,10 +432,9 @@ public class BurnEditorImplementor {
 			}		
 		});
 		
-		// The check action passes the config to the client as it was last set, without calling
-		// reset().
 		checkButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
+				config.reset();
 				updateClient();
 				client.check61850Library();
 			}			
@@ -504,6 +503,7 @@ public class BurnEditorImplementor {
 		
 		checkButton.addSelectionListener(new SelectionAdapter(){
 			public void widgetSelected(SelectionEvent e) {
+				config.reset();
 				updateClient();
 				client.check61850Config();
 			}			

@@ -51,7 +51,7 @@ public class ProgressDialog extends Dialog {
 		private String subtask;// 子任务名称
 		private int total;// 总项数
 		private int finish;// 已经完成项数
-		private boolean canceled;// 用户是否取消了任务
+		private volatile boolean canceled;// 用户是否取消了任务
 		private Display display;// 目标显示
 
 		public Monitor(Display display) {
@@ -301,7 +301,13 @@ public class ProgressDialog extends Dialog {
 		if (job != null)
 			new Thread() {
 				public void run() {
-					job.run(monitor);
+					try {
+						job.run(monitor);
+					} catch (RuntimeException e) {
+						// 任务异常中止，计为一个错误，对话框仍可退出
+						e.printStackTrace();
+						errors++;
+					}
 					monitor.done();
 					monitor.display.syncExec(new Runnable() {
 

@@ -97,14 +97,16 @@ public class FtpAccountFile {
                 reader = new BufferedReader(new FileReader(file));
                 writer = new BufferedWriter(new FileWriter(tmp));
 
-                // copy other lines, except matched lines,
+                // copy other lines, except matched lines, up to keepMostRecently lines in all,
                 // thus, an IP/user is kept in most recent usage order
                 // 最新的放在最前面先复制
                 writer.write(key + "|" + pwd + ls);
                 String line;
-                while ((line = reader.readLine()) != null) {
+                int count = 1;
+                while ((line = reader.readLine()) != null && count < keepMostRecently) {
                     if (!normalize(line).startsWith(key + "|")) {// 不同用户
                         writer.write(line + ls);
+                        count++;
                     }
                 }
                 reader.close();
@@ -213,7 +215,7 @@ public class FtpAccountFile {
         }
         File directory = targetFile.getParentFile();
 
-        if (!directory.exists()) {
+        if (directory != null && !directory.exists()) {
             if (!directory.mkdirs()) {
                 throw new IOException("Could not create directory '" + directory
                         + "'");
@@ -232,6 +234,7 @@ public class FtpAccountFile {
                     outputStream.write(buffer, 0, readBytes);
                     readBytes = inputStream.read(buffer);
                 }
+                outputStream.flush();
             } catch (IOException ioe) {
                 targetFile.delete();
                 throw ioe;

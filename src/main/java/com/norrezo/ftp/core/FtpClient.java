@@ -318,7 +318,8 @@ public class FtpClient {
 				monitor.worked(1);
 			}
 		};
-		if (listFiles != null) {
+		// Only a listing of the current directory is cached as its listing.
+		if (listFiles != null && getPath(file).equals(getPath())) {
 			cache.put(path, listFiles);
 		}
 		return listFiles;
@@ -369,7 +370,7 @@ public class FtpClient {
 									buf[2] = (byte) ((crc >> 8) & 0xFF);
 									buf[3] = (byte) (crc & 0xFF);	
 								}
-							} catch (IOException e) {
+							} catch (IOException | IllegalArgumentException e) {
 								e.printStackTrace();
 							}
     						finally{
@@ -382,8 +383,8 @@ public class FtpClient {
     						// The stamp is read from the tail: length 1000, pos 8 and size 4 give
     						// offset 988, the 4 bytes ending 8 before the end. A negative offset
     						// leaves buf null, so the entry is marked FAILD.
-    						if ((int) entry.getLength() - sp.getPos() - sp.getSize() >= 0) {
-    							buf = ftp.get(entry.getName(), (int) entry.getLength() - sp.getPos() - sp.getSize(), sp.getSize());
+    						if (entry.getLength() - sp.getPos() - sp.getSize() >= 0) {
+    							buf = ftp.get(entry.getName(), entry.getLength() - sp.getPos() - sp.getSize(), sp.getSize());
     						}
     					}
     					
@@ -450,7 +451,7 @@ public class FtpClient {
 									buf[2] = (byte) ((crc >> 8) & 0xFF);
 									buf[3] = (byte) (crc & 0xFF);
 								}
-    						} catch (IOException e) {
+    						} catch (IOException | IllegalArgumentException e) {
     							e.printStackTrace();
     						}
     						finally{
@@ -460,8 +461,8 @@ public class FtpClient {
     						}
     					}
     					else {
-    						if ((int) entry.getLength() - sp.getPos() - sp.getSize() >= 0) {
-    							buf = ftp.get(entry.getName(), (int) entry.getLength() - sp.getPos() - sp.getSize(), sp.getSize());
+    						if (entry.getLength() - sp.getPos() - sp.getSize() >= 0) {
+    							buf = ftp.get(entry.getName(), entry.getLength() - sp.getPos() - sp.getSize(), sp.getSize());
     						}
     					}
     					

@@ -177,8 +177,8 @@ public class LocalClient {
                 } else {
                     // Otherwise the offset counts from the end: length 100, pos 4, size 4 reads at
                     // 92. If the file is too short, buf stays null and the entry fails.
-                    if (((int) entry.getLength()) - sp.getPos() - sp.getSize() >= 0) {
-                        buf = get(entry.getName(), ((int) entry.getLength()) - sp.getPos() - sp.getSize(), sp.getSize());
+                    if (entry.getLength() - sp.getPos() - sp.getSize() >= 0) {
+                        buf = get(entry.getName(), entry.getLength() - sp.getPos() - sp.getSize(), sp.getSize());
                     }
                 }
                 // Fewer than four bytes cannot form a stamp, so the source data is marked invalid.
@@ -213,7 +213,7 @@ public class LocalClient {
      * Returns null for a null name, a negative seek, a len outside 1..1024, a missing file or an
      * I/O error. One read may fill fewer than len bytes; the rest stay zero.
      */
-    public byte[] get(String file, int seek, int len) {
+    public byte[] get(String file, long seek, int len) {
         if (file == null || seek < 0 || len <= 0 || len > 1024) {
             return null;
         }
@@ -281,7 +281,7 @@ public class LocalClient {
     		return false;
     	if (file.isDirectory()) {
 			try {
-				Runtime.getRuntime().exec("explorer " + file.getAbsolutePath());
+				Runtime.getRuntime().exec(new String[] { "explorer", file.getAbsolutePath() });
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

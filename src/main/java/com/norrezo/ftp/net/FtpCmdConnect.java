@@ -19,12 +19,12 @@ public class FtpCmdConnect implements Runnable {
 	private String host;// 主机
 	private int port;// 端口
 	private Thread runner;
-	private PrintStream out;// 发送数据流
-	private BufferedReader in;// 接受消息流
-	private Socket sock;// 套接字
-	private boolean conected;// 是否连接
+	private volatile PrintStream out;// 发送数据流
+	private volatile BufferedReader in;// 接受消息流
+	private volatile Socket sock;// 套接字
+	private volatile boolean conected;// 是否连接
 
-	private boolean established = false;
+	private volatile boolean established = false;
 	public int timeout = 40 * 1000;// 设置超时时间为40秒
 
 	/**
@@ -87,6 +87,7 @@ public class FtpCmdConnect implements Runnable {
 			} catch (IOException e) {
 				;
 			}
+			conected = false;
 		}
 	}
 
@@ -108,6 +109,9 @@ public class FtpCmdConnect implements Runnable {
 
 	public String receive() {
 		String line = null;
+		if (in == null) {
+			return null;
+		}
 		try {
 			line = in.readLine();
 			if (line != null) {

@@ -68,7 +68,7 @@ public class FtpConnect {
 	private FtpCompatible restComp = FtpCompatible.UNKNOWN;
 	private FtpCompatible cdupComp = FtpCompatible.UNKNOWN;
 	private FtpCompatible aborComp = FtpCompatible.UNKNOWN;
-	private int ftpRest = 0;
+	private long ftpRest = 0;
 
 	public FtpConnect(String host) {
 		this.host = host;
@@ -111,7 +111,7 @@ public class FtpConnect {
 
 	// <- FTP Command ----
 
-	public boolean login(String user, String pwd) {
+	public synchronized boolean login(String user, String pwd) {
 		if (cmdConnect != null && cmdConnect.isConnected()){
 			cmdConnect.close();
 		}
@@ -127,11 +127,13 @@ public class FtpConnect {
 		if (cmdConnect.isConnected()) {
 			if(recvResp("220") == RespResult.OK) {
 				sendCmd(USER + " " + user);
-				// 230 means no password is needed and 33x asks for one. Either way PASS is sent,
+				// 230 means no password is needed and 33x asks for one; PASS is sent only then,
 				// and only a 2xx reply to it counts as logged in.
-				if (recvResp("230") == RespResult.OK || lastResp().startsWith("33")) {
-					sendCmd(PASS + " " + pwd);
-					if(recvResp("2") == RespResult.OK) {
+				boolean noPass = recvResp("230") == RespResult.OK;
+				if (noPass || lastResp().startsWith("33")) {
+					if (!noPass)
+						sendCmd(PASS + " " + pwd);
+					if(noPass || recvResp("2") == RespResult.OK) {
 						online = true;
 						// Probe results belong to one server session, so they are cleared on every
 						// login.
@@ -149,7 +151,8 @@ public class FtpConnect {
 				}
 			}
 		}
-		// keep-alive: send NOOP every 10 seconds while online
+		// keep-alive: send NOOP every 10 seconds while online; the command methods are synchronized,
+		// so a NOOP and its reply never fall between another command and its reply
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -209,7 +212,7 @@ public class FtpConnect {
 		return lastResponses == null ? "" : lastResponses;
 	}
 
-	public void logout() {
+	public synchronized void logout() {
 		if (cmdConnect != null) {
 			sendCmd(QUIT);
 			cmdConnect.close();
@@ -221,7 +224,7 @@ public class FtpConnect {
 		return online;
 	}
 
-	public String pwd() {
+	public synchronized String pwd() {
 		String pwd = "";
 		sendCmd(PWD);
 		if (recvResp("257") == RespResult.OK) {
@@ -237,15 +240,16 @@ public class FtpConnect {
 		return pwd;
 	}
 
-	public void noop(){
+	public synchronized void noop(){
 		sendCmd(NOOP);
+		recvResp("2");
 	}
 
-	public boolean cd(String dir) {
+	public synchronized boolean cd(String dir) {
 		return cdRaw(dir);
 	}
 
-	public boolean cdup() {
+	public synchronized boolean cdup() {
 		// The first call probes CDUP. After one failure every later call uses CWD .. instead.
 		if (cdupComp == FtpCompatible.UNKNOWN) {
 			sendCmd(CDUP);
@@ -269,7 +273,7 @@ public class FtpConnect {
 		return false;
 	}
 
-	public boolean cdRaw(String dir) {
+	public synchronized boolean cdRaw(String dir) {
 		sendCmd(CWD + " " + dir);
 		if (recvResp("250") == RespResult.OK) {
 			return true;
@@ -277,7 +281,7 @@ public class FtpConnect {
 		return false;
 	}
 
-	public boolean dele(String file) {
+	public synchronized boolean dele(String file) {
 		sendCmd(DELE + " " + file);
 		if (recvResp(new String[]{"200", "250"}) == RespResult.OK) {
 			return true;
@@ -290,7 +294,7 @@ public class FtpConnect {
 		return false;
 	}
 
-	public boolean rmd(String folder) {
+	public synchronized boolean rmd(String folder) {
 		sendCmd(RMD + " " + folder);
 		if (recvResp(new String[]{"200", "250"}) == RespResult.OK) {
 			return true;
@@ -298,7 +302,7 @@ public class FtpConnect {
 		return false;
 	}
 
-	public boolean mkd(String folder) {
+	public synchronized boolean mkd(String folder) {
 		sendCmd(MKD + " " + folder);
 		if (recvResp("257") == RespResult.OK) {
 			return true;
@@ -306,7 +310,7 @@ public class FtpConnect {
 		return false;
 	}
 
-	public boolean rename(String from, String to) {
+	public synchronized boolean rename(String from, String to) {
 		sendCmd(RNFR + " " + from);
 		// RNTO is sent only after RNFR gets the 350 go-ahead.
 		if (recvResp("350") == RespResult.OK) {
@@ -318,7 +322,7 @@ public class FtpConnect {
 		return false;
 	}
 
-	public boolean ascii() {
+	public synchronized boolean ascii() {
 		sendCmd(TYPE + " " + ASCII);
 		if (recvResp("200") == RespResult.OK) {
 			ftpType = FtpType.ASCII;
@@ -327,7 +331,7 @@ public class FtpConnect {
 		return false;
 	}
 
-	public boolean binary() {
+	public synchronized boolean binary() {
 		sendCmd(TYPE + " " + BINARY);
 		if (recvResp("200") == RespResult.OK) {
 			ftpType = FtpType.BINARY;
@@ -336,7 +340,7 @@ public class FtpConnect {
 		return false;
 	}
 
-	public boolean abort() {
+	public synchronized boolean abort() {
 		sendCmd(ABOR);
 		if (recvResp("2") == RespResult.OK) {
 			return true;
@@ -371,7 +375,7 @@ public class FtpConnect {
 		}
 	}
 
-	public boolean stream() {
+	public synchronized boolean stream() {
 		sendCmd(MODE + " " + STREAM);
 		if (recvResp("200") == RespResult.OK) {
 			return true;
@@ -438,7 +442,7 @@ public class FtpConnect {
 		return null;
 	}
 
-	public List<FileEntry> list(String file) {
+	public synchronized List<FileEntry> list(String file) {
 
 		if (ftpType != FtpType.ASCII) {
 			ascii();
@@ -490,7 +494,7 @@ public class FtpConnect {
 		}
 	}
 
-	public List<FileEntry> list() {
+	public synchronized List<FileEntry> list() {
 
 		if (ftpType != FtpType.ASCII) {
 			ascii();
@@ -555,7 +559,7 @@ public class FtpConnect {
 	/**
 	 * Only logs the names. Nothing is returned.
 	 */
-	public void nlst(String file) {
+	public synchronized void nlst(String file) {
 		if (ftpType != FtpType.ASCII) {
 			ascii();
 		}
@@ -787,7 +791,7 @@ public class FtpConnect {
 		return true;
 	}
 
-	public byte[] get(String file, int seek, int len) {
+	public synchronized byte[] get(String file, long seek, int len) {
 
 		if (ftpType != FtpType.BINARY) {
 			binary();
@@ -803,6 +807,8 @@ public class FtpConnect {
 			boolean rest = tryRest(seek);
 
 			sendCmd(RETR + " " + file);
+			// RETR uses up the REST offset on the server.
+			ftpRest = 0;
 			if (recvResp("1") != RespResult.OK) {
 				dataConnect.close();
 				return null;
@@ -814,7 +820,7 @@ public class FtpConnect {
 				if (!rest && seek > 0) {
 					input.skip(seek);
 				}
-				input.read(buf);
+				input.readNBytes(buf, 0, len);
 			} catch (IOException e) { // error
 				buf = null;
 				FtpLogger.out("## Error: " + e.getMessage() + ", get bytes failed");
@@ -831,8 +837,9 @@ public class FtpConnect {
 		}
 	}
 
-	private boolean tryRest(int pos) {
-		// ftpRest holds the last offset the server accepted, so an unchanged offset sends nothing.
+	private boolean tryRest(long pos) {
+		// ftpRest holds the offset the server still keeps for the next transfer, so an unchanged
+		// offset sends nothing.
 		// REST is probed once; after one refusal it is never sent again until the next login.
 		if (pos == ftpRest) {
 			return true;
@@ -872,7 +879,7 @@ public class FtpConnect {
 		return true;
 	}
 
-	public boolean getFile(String file, String local) {
+	public synchronized boolean getFile(String file, String local) {
 		updateDataListener(file, 0, BEGIN_GET);
 
 		if (ftpType != FtpType.BINARY) {
@@ -934,6 +941,7 @@ public class FtpConnect {
 			try {
 				output.flush();
 			} catch (IOException e1) {
+				error = true;
 			}
 			recvResp("2");
 
@@ -965,7 +973,7 @@ public class FtpConnect {
 		}
 	}
 
-	public boolean putFile(String local, String file) {
+	public synchronized boolean putFile(String local, String file) {
 		updateDataListener(file, 0, BEGIN_PUT);
 
 		File fl = new File(local);
@@ -997,6 +1005,7 @@ public class FtpConnect {
 				input = new BufferedInputStream(new FileInputStream(local));
 			} catch (FileNotFoundException e) {
 				dataConnect.close();
+				recvResp("2");
 				updateDataListener(file, 0, ERROR_PUT);
 				return false;
 			}

@@ -19,9 +19,9 @@ public class FtpDataConnect implements Runnable {
 
 	private Thread runner;
 	private Socket sock;// 套接字
-	private boolean conected;// 是否连接
+	private volatile boolean conected;// 是否连接
 
-	private boolean established;
+	private volatile boolean established;
 	public int timeout = 10 * 1000;// 设置超时时间为10秒
 
 	/**

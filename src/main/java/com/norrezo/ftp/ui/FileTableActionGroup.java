@@ -428,8 +428,8 @@ public class FileTableActionGroup extends ActionGroup {
 	
 	/**
 	 * Returns true at once when the server has no configured<suffix> file. Otherwise it downloads
-	 * the server copy to the temp directory and may warn about a type mismatch. It then returns
-	 * true only when the compare dialog returns 0.
+	 * the server copy to the temp directory (a failed download warns and returns false) and may
+	 * warn about a type mismatch. It then returns true only when the compare dialog returns 0.
 	 */
 	private boolean checkUploadFile(FileEntry floc, String subFix) {
 		FtpClient ftp = mgr.getFtpClient();
@@ -458,6 +458,11 @@ public class FileTableActionGroup extends ActionGroup {
 			fls.add(new FileTask(ftp.getPath() + "/" + fhost.getName(), hostFile, fhost
 					.getLength()));
 			fls = ftp.getFiles(fls);
+			// Without the server copy there is nothing to compare with.
+			if (fls != null && fls.size() > 0) {
+				DialogHelper.showWarning("获取装置上的" + fhost.getName() + "失败！");
+				return false;
+			}
 			String localFile = loc.getPath(floc.getName());
 			
 			// A non-empty message describes a type mismatch. The user can still go ahead after

@@ -215,20 +215,23 @@ public class FtpConnectConfig {
 	 */
 	public boolean setKeyString(String key) {
 		boolean flag = false;
-		// Parsing starts from the no-argument defaults, so any part missing from the key takes its
-		// default value. The password is never in the key, so it always takes the default.
+		// Parsing starts from the no-argument defaults, so a missing port takes its default value.
+		// getKeyString leaves out the user of an anonymous account and a root path, so a key
+		// without them means anonymous and "/". The password is never in the key, so it takes the
+		// default (the anonymous one for an anonymous key).
 		FtpConnectConfig cfg = new FtpConnectConfig();
 		Matcher m = patt.matcher(key);
 		if(m.matches()) {
 			flag = true;
 			if(m.group(1) != null) cfg.setUsername(m.group(1));
+			else cfg.setAnonymous();
 			if(m.group(2) != null) cfg.setHost(m.group(2));
 			if(m.group(3) != null) {
 				try {
 					cfg.setPort(Integer.valueOf(m.group(3)));
 				} catch (NumberFormatException ex) {}
 			}
-			if(m.group(4) != null) cfg.setPath(m.group(4));
+			cfg.setPath(m.group(4) != null ? m.group(4) : "/");
 			// This object changes only when the whole key matches; otherwise it is left as it was.
 			clone(cfg);
 		}

@@ -60,11 +60,11 @@ public class FtpConnectDialog extends WrappedTitleAreaDialog {
 				break;
 			}
 		}
-		// Trims from the tail down to MAX_ACCOUNT - 1 entries before the append. E.g. 20 entries
-		// lose index 19, and the add brings the list back to 20.
+		// Drops the oldest entries from the head down to MAX_ACCOUNT - 1 before the append. E.g. 20
+		// entries lose index 0, and the add brings the list back to 20.
 		if(cache.size() >= MAX_ACCOUNT) {
 			for (int i = cache.size() - 1; i >= MAX_ACCOUNT - 1; i--) {
-				cache.remove(i);
+				cache.remove(0);
 			}
 		}
 		cache.add(cfg);
@@ -217,12 +217,15 @@ public class FtpConnectDialog extends WrappedTitleAreaDialog {
 	protected void buttonPressed(int buttonId) {
 		// The config given to setConnectConfig is changed in place, not copied.
 		if (buttonId == IDialogConstants.OK_ID) {
+			// Empty or non-numeric port text keeps the dialog open, with the config unchanged.
+			if(!port.getText().matches("\\d{1,5}")) {
+				setErrorMessage("端口必须为数字！");
+				return;
+			}
 			if(config == null) {
 				config = new FtpConnectConfig();
 			}
 			config.setHost(host.getText());
-			// Empty or non-numeric port text throws NumberFormatException here. At that point host
-			// is already set, and super.buttonPressed has not run.
 			config.setPort(Integer.parseInt(port.getText()));
 			if(anonymous.getSelection()) {
 				// When the box is checked, the user and password text boxes are ignored.

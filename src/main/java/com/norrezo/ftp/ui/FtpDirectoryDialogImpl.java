@@ -221,8 +221,9 @@ public class FtpDirectoryDialogImpl extends Dialog {
 			// was shown, cfg is the preset object itself, so that object changes too.
 			cfg.setPath(cfg.getPath().replace('\\', '/'));
 			// An empty path, "/" or a path cd cannot reach shows the host alone as root, with "/"
-			// as the path.
+			// as the path, and the config's path becomes "/" so folders below are built on it.
 			if (cfg.getPath().equals("") || cfg.getPath().equals("/") || !ftp.cd(cfg.getPath())) {
+				cfg.setPath("/");
 				root = new TreeItem(folderTree, SWT.NONE);
 				root.setImage(folderImage);
 				root.setText(cfg.getHost());

@@ -10,7 +10,9 @@ import java.util.List;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 class BurnRulesTest {
@@ -134,5 +136,27 @@ class BurnRulesTest {
 		};
 		assertTrue(summary.contains("2个错误"), summary.toString());
 		assertTrue(summary.contains("部分操作未完成，可能存在问题"));
+
+		// A job that throws still ends, with one error, and the dialog can be left; a dialog that
+		// never ends is closed after 10 s so the test fails instead of hanging.
+		summary.clear();
+		TestSupport.onShell(s -> "异常".equals(s.getText()) && TestSupport.button(s, "退出") != null, s -> {
+			TestSupport.all(s, Label.class).forEach(l -> summary.add(l.getText()));
+			TestSupport.click(TestSupport.button(s, "退出"));
+		});
+		Display.getDefault().timerExec(10000, () -> {
+			for (Shell s : Display.getDefault().getShells()) {
+				if ("异常".equals(s.getText())) {
+					s.dispose();
+				}
+			}
+		});
+		new ProgressJob("异常") {
+			protected void run(IProgressMonitor monitor) {
+				monitor.beginTask("第一步", 1);
+				throw new IllegalStateException("job failed");
+			}
+		};
+		assertTrue(summary.contains("1个错误"), summary.toString());
 	}
 }

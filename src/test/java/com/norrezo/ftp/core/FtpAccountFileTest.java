@@ -28,6 +28,13 @@ class FtpAccountFileTest {
 			assertEquals("10.0.0.2", lst.get(1).getHost());
 			assertEquals(2121, lst.get(1).getPort());
 			assertEquals("second", lst.get(1).getPassword());
+
+			// An anonymous account at the root comes back as it was stored.
+			FtpConnectConfig anon = new FtpConnectConfig("10.0.0.3", 21, "", "", "/");
+			anon.setAnonymous();
+			FtpAccountFile.storeAccount(anon, 20);
+			FtpConnectConfig back = FtpAccountFile.listAccounts().get(0);
+			assertTrue(back.isEquals(anon), back.getUsername() + " " + back.getPath());
 		} finally {
 			System.clearProperty("ftp.accountfile");
 		}

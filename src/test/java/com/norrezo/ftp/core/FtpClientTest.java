@@ -6,7 +6,9 @@ import com.norrezo.found.file.util.CRC32File;
 import com.norrezo.ftp.TestSupport;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -59,6 +61,8 @@ class FtpClientTest {
 		List<FileEntry> lst = ftp.fastList();
 		assertNotNull(find(lst, "a.txt"));
 		TestSupport.write(new File(device.home, "configuration/b.txt"), "b");
+		assertSame(lst, ftp.getList());
+		assertEquals(1, ftp.fastList("a.txt").size());
 		assertSame(lst, ftp.getList());
 		assertNull(find(ftp.getList(), "b.txt"));
 		assertTrue(ftp.cd(".."));
@@ -132,6 +136,17 @@ class FtpClientTest {
 		assertEquals(FileEntry.State.SYNC, find(lst, "deviceinfo.bin").getState());
 		assertEquals(FileEntry.State.UNSYNC, find(lst, "shr_vx.out").getState());
 		assertEquals(FileEntry.State.NONE, find(lst, "other.txt").getState());
+
+		// A stamp read from the end of files past 2 GB, on the device and here.
+		for (File dir : List.of(new File(device.home, "tffs0"), local)) {
+			try (RandomAccessFile big = new RandomAccessFile(new File(dir, "big.bin"), "rw")) {
+				big.setLength(3L << 30);
+			}
+		}
+		remote = ftp.checklist(Map.of("big.bin", new FileStamp(FileStamp.SeekMode.END, 4, 4)));
+		assertEquals(FileEntry.State.UNKNOWN, find(remote, "big.bin").getState());
+		assertEquals(FileEntry.State.SYNC, find(loc.list(), "big.bin").getState());
+		new File(device.home, "tffs0/big.bin").delete();
 		FileFactory.resetStampList();
 	}
 

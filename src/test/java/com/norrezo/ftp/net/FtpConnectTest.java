@@ -76,6 +76,19 @@ class FtpConnectTest {
 		long start = System.currentTimeMillis();
 		assertFalse(ftp.login(TestSupport.USER, TestSupport.PASSWORD));
 		assertTrue(System.currentTimeMillis() - start < 5000);
+		FtpCmdConnect cmd = new FtpCmdConnect("127.0.0.1", closed);
+		while (!cmd.isEstablished()) {
+			Thread.sleep(10);
+		}
+		assertNull(cmd.receive());
+	}
+
+	@Test
+	void keepAliveRepliesStayInStep() throws Exception {
+		login();
+		Thread.sleep(11000);
+		assertFalse(ftp.dele("/configuration/none.txt"));
+		assertTrue(ftp.cd("/configuration"));
 	}
 
 	@Test
@@ -120,6 +133,7 @@ class FtpConnectTest {
 		assertEquals(List.of(FtpConnect.BEGIN_GET, FtpConnect.GETTING, FtpConnect.END_GET), events);
 
 		assertEquals("456", new String(ftp.get("/configuration/dst.txt", 4, 3)));
+		assertEquals("456", new String(ftp.get("/configuration/dst.txt", 4, 3)));
 		assertEquals("0123", new String(ftp.get("/configuration/dst.txt", 0, 4)));
 
 		events.clear();
@@ -129,9 +143,21 @@ class FtpConnectTest {
 		TestSupport.write(new File(device.home, "configuration/big.bin"), "x".repeat(8000000));
 		assertFalse(ftp.getFile("/configuration/big.bin", new File(local, "no/dir.txt").getPath()));
 		assertTrue(ftp.cd("/configuration"));
+		// A local folder can't be sent, and the replies stay in step.
+		assertFalse(ftp.putFile(local.getPath(), "/configuration/d"));
+		assertTrue(ftp.cdup());
+		assertFalse(ftp.cd("missing"));
 
 		assertTrue(ftp.dele("/configuration/dst.txt"));
 		assertFalse(new File(device.home, "configuration/dst.txt").exists());
+	}
+
+	@Test
+	void getFillsTheWholeBufferFromSeveralReads() throws Exception {
+		TestSupport.write(new File(device.home, "configuration/mid.bin"), "y".repeat(60000));
+		ftp = new FtpConnect("127.0.0.1", device.port);
+		assertTrue(ftp.login(TestSupport.SLOW_USER, TestSupport.PASSWORD));
+		assertEquals("y".repeat(59990), new String(ftp.get("/configuration/mid.bin", 10, 59990)));
 	}
 
 	@Test
