@@ -46,12 +46,18 @@ class FtpDirectoryDialogTest {
 		return null;
 	}
 
-	@Test
-	void presetHostExpandsAndPicksAFolder() {
+	/** A folder dialog given the device's host, account and this start path. */
+	static FtpDirectoryDialog preset(String path) {
 		FtpDirectoryDialog dlg = new FtpDirectoryDialog(shell);
 		dlg.setHost("127.0.0.1", device.port);
 		dlg.setAccount(TestSupport.USER, TestSupport.PASSWORD);
-		dlg.setFilterPath("/tffs0");
+		dlg.setFilterPath(path);
+		return dlg;
+	}
+
+	@Test
+	void presetHostExpandsAndPicksAFolder() {
+		FtpDirectoryDialog dlg = preset("/tffs0");
 		TestSupport.onShell("浏览FTP路径", s -> {
 			TestSupport.click(TestSupport.button(s, "连接"));
 			Tree tree = TestSupport.find(s, c -> c instanceof Tree);
@@ -75,10 +81,7 @@ class FtpDirectoryDialogTest {
 
 	@Test
 	void unreachablePresetPathStartsAtRoot() {
-		FtpDirectoryDialog dlg = new FtpDirectoryDialog(shell);
-		dlg.setHost("127.0.0.1", device.port);
-		dlg.setAccount(TestSupport.USER, TestSupport.PASSWORD);
-		dlg.setFilterPath("/missing");
+		FtpDirectoryDialog dlg = preset("/missing");
 		TestSupport.onShell("浏览FTP路径", s -> {
 			TestSupport.click(TestSupport.button(s, "连接"));
 			Tree tree = TestSupport.find(s, c -> c instanceof Tree);
