@@ -949,10 +949,10 @@ public class BurnClient {
 		String copyPath = outputpath != null ? outputpath : backuppath;
 		BurnTask tsk = null;
 		
-		tsk = new BurnTask(localPath, remotePath, copyPath, "deviceinfo.bin", 8192);
+		tsk = new BurnTask(localPath, remotePath, copyPath, "deviceinfo.bin", BurnTask.CLEAR);
 		list.add(tsk);
 		
-		tsk = new BurnTask(localPath, remotePath, copyPath, "deviceinfo.chk", 8192);
+		tsk = new BurnTask(localPath, remotePath, copyPath, "deviceinfo.chk", BurnTask.CLEAR);
 		list.add(tsk);
 
 		return list;
@@ -981,29 +981,31 @@ public class BurnClient {
 		// shr_vx.out is always taken from workpath, even when libSystemPath is set.
 		list.add(new BurnTask(
 				workpath, remotePath, copyPath,
-				"shr_vx.out", 8192));
+				"shr_vx.out", BurnTask.CLEAR));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"DPU_V(7|3|1)\\.bin", 74754, "系统镜像DPU_Vx.bin"));
+				"DPU_V(7|3|1)\\.bin", BurnTask.LOCALMULTI | BurnTask.CLEAR | BurnTask.REGEX | 2,
+				"系统镜像DPU_Vx.bin"));
 		
 		String folder = "bak";
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				folder, 2048));
+				folder, BurnTask.FOLDER));
 		
 		BurnTask tsk = null;
 		tsk = new BurnTask(
 				localPath+File.separator+folder, remotePath+"/"+folder, copyPath+File.separator+folder,
-				"DPU_V(7|3|1)\\.bin", 74755, "系统镜像备份DPU_Vx.bin");
+				"DPU_V(7|3|1)\\.bin", BurnTask.LOCALMULTI | BurnTask.CLEAR | BurnTask.REGEX | 3,
+				"系统镜像备份DPU_Vx.bin");
 		tsk.setPrefixDesc(folder+"/");
 		list.add(tsk);
 		
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"fpgaImage.rbf", 8192));
+				"fpgaImage.rbf", BurnTask.CLEAR));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"shr_app.bat", 8192));
+				"shr_app.bat", BurnTask.CLEAR));
 	
 		return list;
 	}
@@ -1030,7 +1032,7 @@ public class BurnClient {
 		
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"IEC61850", 6144));
+				"IEC61850", BurnTask.FOLDER | BurnTask.OPTION));
 		// The paths are extended only after the folder task is added, so the folder task sits in
 		// the parent folder and the following files sit inside the folder.
 		remotePath += ("/" + "IEC61850");
@@ -1039,19 +1041,19 @@ public class BurnClient {
 		
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"logcfg.xml", 8192));
+				"logcfg.xml", BurnTask.CLEAR));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"smemcfg.xml", 8192));
+				"smemcfg.xml", BurnTask.CLEAR));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"osicfg.xml", 8192));
+				"osicfg.xml", BurnTask.CLEAR));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"appMap.xml", 8192));
+				"appMap.xml", BurnTask.CLEAR));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				".cid", 74240));
+				".cid", BurnTask.LOCALMULTI | BurnTask.CLEAR | BurnTask.SUFFIX));
 		
 		return list;
 	}
@@ -1078,50 +1080,50 @@ public class BurnClient {
 		
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"IEC61850", 6144));
+				"IEC61850", BurnTask.FOLDER | BurnTask.OPTION));
 		remotePath += ("/" + "IEC61850");
 		localPath += (File.separator + "IEC61850");
 		copyPath += (File.separator + "IEC61850");
 		
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"libc.so", 139520));
+				"libc.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"asn1.so", 139520));
+				"asn1.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"slog.so", 139520));
+				"slog.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"mem.so", 139520));
+				"mem.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"mmsl.so", 139520));
+				"mmsl.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"mmsle.so", 139520));
+				"mmsle.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"ositcpe.so", 139520));
+				"ositcpe.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"util.so", 139520));
+				"util.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"acsis.so", 139520));
+				"acsis.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"msg.so", 139520));
+				"msg.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"uca.so", 139520));
+				"uca.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"mvlu.so", 139520));
+				"mvlu.so", BurnTask.LOCALMAX | BurnTask.CLEAR | BurnTask.PREFIX));
 		list.add(new BurnTask(
 				localPath, remotePath, copyPath,
-				"iec61850Rtp.vxe", 8192));
+				"iec61850Rtp.vxe", BurnTask.CLEAR));
 		
 		return list;
 	}
@@ -1141,9 +1143,9 @@ public class BurnClient {
 		srcList.addAll(tasks);
 		// Tasks run in groups by ascending level. Each pass takes the lowest level left in srcList
 		// and collects every task with exactly that level. It runs the stages on that group, then
-		// keeps only tasks with a higher level. With levels 2048, 6144, 8192 and 8192, the passes
-		// handle one task, then one, then two, so every lower level finishes before a higher one
-		// starts.
+		// keeps only tasks with a higher level. The system program tasks have levels 0, 2 and 3,
+		// so the passes handle every level-0 task, then the level-2 one, then the level-3 one, and
+		// every lower level finishes before a higher one starts.
 		while (srcList.size() > 0) {
 			int level = 64*1024;
 			for (BurnTask tsk : srcList) {

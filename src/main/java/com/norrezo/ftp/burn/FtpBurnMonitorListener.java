@@ -1,11 +1,13 @@
 package com.norrezo.ftp.burn;
 
+import com.norrezo.ftp.net.FtpConnect;
 import com.norrezo.ftp.net.IFtpDataListener;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
 /**
- * Maps FTP transfer events to 100 progress units: 0-4 for receiving, 10-14 for sending.
+ * Maps FTP transfer events to 100 progress units: the GET events for receiving, the PUT events
+ * for sending.
  */
 public class FtpBurnMonitorListener implements IFtpDataListener {
 
@@ -41,7 +43,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 		// par must be an IProgressMonitor, or the cast throws.
 		IProgressMonitor monitor = (IProgressMonitor) par;
 		switch (event) {
-		case 0: // receive start
+		case FtpConnect.BEGIN_GET: // receive start
 			monitor.beginTask("正在" + action + " " + this.file + "...", PROGRESS_UNIT_COUNT);
 			last = 0;
 			// Example: total 25000 gives unit 250, so 5000 bytes shows 20 units. A total below 100
@@ -51,7 +53,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 			else
 				unit = -1;
 			break;
-		case 1: // receiving
+		case FtpConnect.GETTING: // receiving
 			monitor.subTask("接收" + bytes + " B");
 			if (unit > 0) {
 				int current = (int) (bytes / unit);
@@ -61,7 +63,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 				}
 			}
 			break;
-		case 2: // receive end
+		case FtpConnect.END_GET: // receive end
 			monitor.subTask("接收完成");
 			// Adds whatever remains of the 100 units, so the task finishes even if chunks
 			// under-reported.
@@ -70,7 +72,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 				last = PROGRESS_UNIT_COUNT;
 			}
 			break;
-		case 3: // receive stopped
+		case FtpConnect.ABORT_GET: // receive stopped
 			// The "!" prefix marks a failure on a required file.
 			if (required)
 				monitor.subTask("!中止接收");
@@ -81,7 +83,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 				last = PROGRESS_UNIT_COUNT;
 			}
 			break;
-		case 4: // receive error
+		case FtpConnect.ERROR_GET: // receive error
 			if (required)
 				monitor.subTask("!接收错误");
 			else
@@ -91,7 +93,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 				last = PROGRESS_UNIT_COUNT;
 			}
 			break;
-		case 10: // send start
+		case FtpConnect.BEGIN_PUT: // send start
 			monitor.beginTask("正在" + action + " " + this.file + "...", PROGRESS_UNIT_COUNT);
 			last = 0;
 			if (total > 0)
@@ -99,7 +101,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 			else
 				unit = -1;
 			break;
-		case 11: // sending
+		case FtpConnect.PUTTING: // sending
 			monitor.subTask("发送" + bytes + " B");
 			if (unit > 0) {
 				int current = (int) (bytes / unit);
@@ -109,14 +111,14 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 				}
 			}
 			break;
-		case 12: // send end
+		case FtpConnect.END_PUT: // send end
 			monitor.subTask("发送完成");
 			if (last < PROGRESS_UNIT_COUNT) {
 				monitor.worked(PROGRESS_UNIT_COUNT - last);
 				last = PROGRESS_UNIT_COUNT;
 			}
 			break;
-		case 13: // send stopped
+		case FtpConnect.ABORT_PUT: // send stopped
 			if (required)
 				monitor.subTask("!中止发送");
 			else
@@ -126,7 +128,7 @@ public class FtpBurnMonitorListener implements IFtpDataListener {
 				last = PROGRESS_UNIT_COUNT;
 			}
 			break;
-		case 14: // send error
+		case FtpConnect.ERROR_PUT: // send error
 			if (required)
 				monitor.subTask("!发送错误");
 			else

@@ -212,7 +212,7 @@ public class ProgressDialog extends Dialog {
 		parent.getShell().setText(title);
 
 		// create composite
-		Composite top = new Composite(parent, 0);
+		Composite top = new Composite(parent, SWT.NONE);
 		top.setLayoutData(new GridData(GridData.FILL_BOTH));
 		GridLayout gl = new GridLayout(4, false);
 		gl.marginWidth = 20;

@@ -27,6 +27,7 @@ import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
@@ -429,7 +430,7 @@ public class FileTableActionGroup extends ActionGroup {
 	/**
 	 * Returns true at once when the server has no configured<suffix> file. Otherwise it downloads
 	 * the server copy to the temp directory (a failed download warns and returns false) and may
-	 * warn about a type mismatch. It then returns true only when the compare dialog returns 0.
+	 * warn about a type mismatch. It then returns true only when the compare dialog returns OK.
 	 */
 	private boolean checkUploadFile(FileEntry floc, String subFix) {
 		FtpClient ftp = mgr.getFtpClient();
@@ -492,7 +493,7 @@ public class FileTableActionGroup extends ActionGroup {
 			}
 			
 			if (DialogHelper.showCompareDlg(floc.getName(), locContent,
-					fhost.getName(), hostContent) == 0) {
+					fhost.getName(), hostContent) == Window.OK) {
 				return true;
 			}
 			return false;

@@ -1,5 +1,6 @@
 package com.norrezo.ftp.ui;
 
+import com.norrezo.ftp.net.FtpConnect;
 import com.norrezo.ftp.net.IFtpDataListener;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -16,8 +17,8 @@ public class FtpDataMoniterListener implements IFtpDataListener {
 	private long total;
 
 	/**
-	 * This must be called before event 0 or 10, because total is read only there to size the
-	 * progress unit.
+	 * This must be called before BEGIN_GET or BEGIN_PUT, because total is read only there to size
+	 * the progress unit.
 	 */
 	public void beginTransmit(long filesize) {
 		total = filesize;
@@ -33,7 +34,7 @@ public class FtpDataMoniterListener implements IFtpDataListener {
 	public boolean dataTransmit(int event, String file, long bytes, Object par) {
 		IProgressMonitor monitor = (IProgressMonitor)par;
 		switch(event) {
-			case 0: //开始接收
+			case FtpConnect.BEGIN_GET: //开始接收
 				monitor.beginTask(String.format("正在接收 %s 文件...", file), PROGRESS_UNIT_COUNT);
 				last = 0;
 				if(total > 0) {
@@ -45,7 +46,7 @@ public class FtpDataMoniterListener implements IFtpDataListener {
 					unit = -1;
 				}
 				break;
-			case 1: //接收中
+			case FtpConnect.GETTING: //接收中
 				monitor.subTask(String.format("已经接收 %d 字节", bytes));	
 				if(unit > 0) {
 					// bytes is taken as the running total. E.g. 250,000 bytes at 10,000 per unit
@@ -57,7 +58,7 @@ public class FtpDataMoniterListener implements IFtpDataListener {
 					}
 				}
 				break;
-			case 2: //接收完成
+			case FtpConnect.END_GET: //接收完成
 				monitor.subTask("接收完成");
 				// Completion, abort and error all top the task up to 100 units, so the bar ends
 				// full.
@@ -66,21 +67,21 @@ public class FtpDataMoniterListener implements IFtpDataListener {
 					last = PROGRESS_UNIT_COUNT;
 				}
 				break;
-			case 3: //中止接收
+			case FtpConnect.ABORT_GET: //中止接收
 				monitor.subTask("中止接收");
 				if (last < PROGRESS_UNIT_COUNT) {
 					monitor.worked(PROGRESS_UNIT_COUNT - last);
 					last = PROGRESS_UNIT_COUNT;
 				}
 				break;	
-			case 4: //接收错误
+			case FtpConnect.ERROR_GET: //接收错误
 				monitor.subTask("接收错误");
 				if (last < PROGRESS_UNIT_COUNT) {
 					monitor.worked(PROGRESS_UNIT_COUNT - last);
 					last = PROGRESS_UNIT_COUNT;
 				}
 				break;
-			case 10: //开始发送
+			case FtpConnect.BEGIN_PUT: //开始发送
 				monitor.beginTask(String.format("正在发送 %s 文件...", file), PROGRESS_UNIT_COUNT);
 				last = 0;
 				if(total > 0) {
@@ -89,7 +90,7 @@ public class FtpDataMoniterListener implements IFtpDataListener {
 					unit = -1;
 				}					
 				break;
-			case 11: //发送中
+			case FtpConnect.PUTTING: //发送中
 				monitor.subTask(String.format("已经发送 %d 字节", bytes));	
 				if(unit > 0) {
 					int current = (int)(bytes / unit);
@@ -99,21 +100,21 @@ public class FtpDataMoniterListener implements IFtpDataListener {
 					}
 				}				
 				break;
-			case 12: //发送完成
+			case FtpConnect.END_PUT: //发送完成
 				monitor.subTask("发送完成");
 				if (last < PROGRESS_UNIT_COUNT) {
 					monitor.worked(PROGRESS_UNIT_COUNT - last);
 					last = PROGRESS_UNIT_COUNT;
 				}				
 				break;
-			case 13: //中止发送
+			case FtpConnect.ABORT_PUT: //中止发送
 				monitor.subTask("中止发送");
 				if (last < PROGRESS_UNIT_COUNT) {
 					monitor.worked(PROGRESS_UNIT_COUNT - last);
 					last = PROGRESS_UNIT_COUNT;
 				}				
 				break;	
-			case 14: //发送错误
+			case FtpConnect.ERROR_PUT: //发送错误
 				monitor.subTask("发送错误");
 				if (last < PROGRESS_UNIT_COUNT) {
 					monitor.worked(PROGRESS_UNIT_COUNT - last);

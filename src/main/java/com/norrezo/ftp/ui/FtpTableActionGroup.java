@@ -30,6 +30,7 @@ import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -128,8 +129,7 @@ public class FtpTableActionGroup extends ActionGroup implements IEventHandler {
 
 	private class PathEnterListener extends KeyAdapter {
 		public void keyPressed(KeyEvent e) {
-			// 13 is the Enter key code.
-			if(e.keyCode == 13) {
+			if(e.keyCode == SWT.CR) {
 				String dir = path.getText();
 				// Only absolute paths are acted on; empty or relative text is ignored without a
 				// message.

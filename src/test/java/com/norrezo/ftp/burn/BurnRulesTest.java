@@ -33,16 +33,17 @@ class BurnRulesTest {
 		assertFalse(suffix.matchFileName("p1.ccd"));
 		assertEquals("/w", suffix.getBackupPath());
 
-		BurnTask regex = new BurnTask("/w", "/tffs0", "/b", "DPU_V(7|3|1)\\.bin", 74754, "系统镜像");
+		BurnTask regex = new BurnTask("/w", "/tffs0", "/b", "DPU_V(7|3|1)\\.bin",
+				BurnTask.LOCALMULTI | BurnTask.CLEAR | BurnTask.REGEX | 2, "系统镜像");
 		assertEquals(2, regex.getLevel());
 		assertEquals("系统镜像", regex.getFileDesc());
 		assertTrue(regex.matchFileName("DPU_V3.bin"));
 		assertFalse(regex.matchFileName("DPU_V3.bin.old"));
 
-		BurnTask exact = new BurnTask("/w", "/tffs0", "/b", "shr_vx.out", 8192);
+		BurnTask exact = new BurnTask("/w", "/tffs0", "/b", "shr_vx.out", BurnTask.CLEAR);
 		assertTrue(exact.matchFileName("SHR_VX.OUT"));
 		assertEquals("shr_vx.out", exact.getFileName());
-		assertTrue(new BurnTask("/w", "/tffs0", "/b", "bak", 2048).isFolder());
+		assertTrue(new BurnTask("/w", "/tffs0", "/b", "bak", BurnTask.FOLDER).isFolder());
 	}
 
 	@Test
