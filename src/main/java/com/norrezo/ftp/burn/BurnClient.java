@@ -947,13 +947,10 @@ public class BurnClient {
 		String remotePath = "/tffs0";
 		String localPath = workpath;
 		String copyPath = outputpath != null ? outputpath : backuppath;
-		BurnTask tsk = null;
 		
-		tsk = new BurnTask(localPath, remotePath, copyPath, "deviceinfo.bin", BurnTask.CLEAR);
-		list.add(tsk);
+		list.add(new BurnTask(localPath, remotePath, copyPath, "deviceinfo.bin", BurnTask.CLEAR));
 		
-		tsk = new BurnTask(localPath, remotePath, copyPath, "deviceinfo.chk", BurnTask.CLEAR);
-		list.add(tsk);
+		list.add(new BurnTask(localPath, remotePath, copyPath, "deviceinfo.chk", BurnTask.CLEAR));
 
 		return list;
 	}
@@ -992,8 +989,7 @@ public class BurnClient {
 				localPath, remotePath, copyPath,
 				folder, BurnTask.FOLDER));
 		
-		BurnTask tsk = null;
-		tsk = new BurnTask(
+		BurnTask tsk = new BurnTask(
 				localPath+File.separator+folder, remotePath+"/"+folder, copyPath+File.separator+folder,
 				"DPU_V(7|3|1)\\.bin", BurnTask.LOCALMULTI | BurnTask.CLEAR | BurnTask.REGEX | 3,
 				"系统镜像备份DPU_Vx.bin");

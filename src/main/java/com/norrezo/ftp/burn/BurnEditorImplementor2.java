@@ -120,12 +120,10 @@ public class BurnEditorImplementor2 {
 			}
 		});
 		
-		// Copied to a final local so the anonymous listener below can reach the shell.
-		final Composite par = parent;
 		checkButton1.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				FtpDirectoryDialog dlg = new FtpDirectoryDialog(par.getShell());
+				FtpDirectoryDialog dlg = new FtpDirectoryDialog(parent.getShell());
 				String path = dlg.open();
 				// A null result means the dialog was closed without a choice; nothing is fetched.
 				if (path == null) return;

@@ -528,7 +528,7 @@ public class FtpClient {
 		// Files are fetched before subfolders. Recursing into a subfolder changes the server's
 		// current directory, so callers must cd back afterwards.
 		for (int k = 0; k < lst.size() && !monitor.isCanceled(); k++) {
-			FileEntry entry = (FileEntry) lst.get(k);
+			FileEntry entry = lst.get(k);
 			if (entry.getType() == FileEntry.Type.FILE) {
 				// Names that could step outside the local folder are recorded as failures and not
 				// fetched.
@@ -541,7 +541,7 @@ public class FtpClient {
 			}
 		}
 		for (int k = 0; k < lst.size() && !monitor.isCanceled(); k++) {
-			FileEntry entry = (FileEntry) lst.get(k);
+			FileEntry entry = lst.get(k);
 			if (entry.getType() == FileEntry.Type.PATH) {
 				if (!isPlainName(entry.getName())) {
 					errs.add(new FileTask(folder + separator + entry.getName(), local, 0L, true));
@@ -573,13 +573,12 @@ public class FtpClient {
 		// errorFiles is a shared field that each transfer call clears and returns. A caller
 		// holding an earlier result sees it overwritten.
 		errorFiles.clear();
-		final List<FileTask> fl = files;
 		new RunnableProgress() {
 			@Override
 			protected void run(IProgressMonitor monitor) {
 				ftp.setDataListener(listener, monitor);
-				for (int i = 0; i < fl.size() && !monitor.isCanceled(); i++) {
-					FileTask tsk = fl.get(i);
+				for (int i = 0; i < files.size() && !monitor.isCanceled(); i++) {
+					FileTask tsk = files.get(i);
 					if (tsk.isFolder()) {
 						continue;
 					}
@@ -590,8 +589,8 @@ public class FtpClient {
 					listener.endTransmit();
 				}
 				boolean bcd = false;
-				for (int i = 0; i < fl.size() && !monitor.isCanceled(); i++) {
-					FileTask tsk = fl.get(i);
+				for (int i = 0; i < files.size() && !monitor.isCanceled(); i++) {
+					FileTask tsk = files.get(i);
 					if (!tsk.isFolder()) {
 						continue;
 					}
@@ -637,7 +636,7 @@ public class FtpClient {
 		}
 		List<FileEntry> lst = LocalClient.listFile(folder);
 		for (i = 0; i < lst.size() && !monitor.isCanceled(); i++) {
-			FileEntry entry = (FileEntry) lst.get(i);
+			FileEntry entry = lst.get(i);
 			if (entry.getType() == FileEntry.Type.FILE) {
 				// Local paths use the platform separator and remote paths "/". Files go first, then
 				// subfolders recursively.
@@ -645,7 +644,7 @@ public class FtpClient {
 			}
 		}
 		for (i = 0; i < lst.size() && !monitor.isCanceled(); i++) {
-			FileEntry entry = (FileEntry) lst.get(i);
+			FileEntry entry = lst.get(i);
 			if (entry.getType() == FileEntry.Type.PATH) {
 				putFolder(folder + File.separator + entry.getName(), remote + separator + entry.getName(), monitor, errs);
 			}
@@ -662,13 +661,12 @@ public class FtpClient {
 
 	public List<FileTask> putFiles(final List<FileTask> files) {
 		errorFiles.clear();
-		final List<FileTask> fl = files;
 		new RunnableProgress() {
 			@Override
 			protected void run(IProgressMonitor monitor) {
 				ftp.setDataListener(listener, monitor);
-				for (int i = 0; i < fl.size() && !monitor.isCanceled(); i++) {
-					FileTask tsk = fl.get(i);
+				for (int i = 0; i < files.size() && !monitor.isCanceled(); i++) {
+					FileTask tsk = files.get(i);
 					if (tsk.isFolder()) {
 						continue;
 					}
@@ -692,8 +690,8 @@ public class FtpClient {
 					}
 				}
 				boolean bcd = false;
-				for (int i = 0; i < fl.size() && !monitor.isCanceled(); i++) {
-					FileTask tsk = fl.get(i);
+				for (int i = 0; i < files.size() && !monitor.isCanceled(); i++) {
+					FileTask tsk = files.get(i);
 					if (!tsk.isFolder()) {
 						continue;
 					}
@@ -739,13 +737,13 @@ public class FtpClient {
 		}
 		// Contents are removed before rmd so the directory is empty when it is deleted.
 		for (i = 0; i < lst.size() && !monitor.isCanceled(); i++) { // 删除文件
-			FileEntry entry = (FileEntry) lst.get(i);
+			FileEntry entry = lst.get(i);
 			if (entry.getType() == FileEntry.Type.FILE) {
 				delFile(folder + separator + entry.getName(), entry.getLength(), monitor, errs);
 			}
 		}
 		for (i = 0; i < lst.size() && !monitor.isCanceled(); i++) { // 删除目录
-			FileEntry entry = (FileEntry) lst.get(i);
+			FileEntry entry = lst.get(i);
 			if (entry.getType() == FileEntry.Type.PATH) {
 				delFolder(folder + separator + entry.getName(), monitor, errs);
 			}
@@ -771,13 +769,12 @@ public class FtpClient {
 
 	public List<FileTask> delFiles(final List<FileTask> files) {
 		errorFiles.clear();
-		final List<FileTask> fl = files;
 		new RunnableProgress() {
 			@Override
 			protected void run(IProgressMonitor monitor) {
 				ftp.setDataListener(listener, monitor);
-				for (int i = 0; i < fl.size() && !monitor.isCanceled(); i++) {
-					FileTask tsk = fl.get(i);
+				for (int i = 0; i < files.size() && !monitor.isCanceled(); i++) {
+					FileTask tsk = files.get(i);
 					if (tsk.isFolder()) {
 						continue;
 					}
@@ -786,8 +783,8 @@ public class FtpClient {
 					}
 				}
 				boolean bcd = false;
-				for (int i = 0; i < fl.size() && !monitor.isCanceled(); i++) {
-					FileTask tsk = fl.get(i);
+				for (int i = 0; i < files.size() && !monitor.isCanceled(); i++) {
+					FileTask tsk = files.get(i);
 					if (!tsk.isFolder()) {
 						continue;
 					}

@@ -61,9 +61,7 @@ public class LocalClient {
     private File getPathFile(String file) {
         File f = new File(file);
         if (f.isAbsolute()) return f;
-        String s = getPath(file);
-        f = new File(s);
-        return f;
+        return new File(getPath(file));
     }
 
     public void cdroot() {

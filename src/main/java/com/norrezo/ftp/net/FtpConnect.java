@@ -387,15 +387,11 @@ public class FtpConnect {
 	 * Passive mode only. Returns null if PASV is refused or its reply cannot be parsed.
 	 */
 	private FtpDataConnect createDataConnect() {
-		boolean pasv = true;
-
-		if (pasv) {
-			sendCmd(PASV);
-			Host host = null;
-			if (recvResp("227") == RespResult.OK) {
-				if ((host = splitPasvString(lastResp())) != null) {
-					return new FtpDataConnect(host.host, host.port);
-				}
+		sendCmd(PASV);
+		Host host = null;
+		if (recvResp("227") == RespResult.OK) {
+			if ((host = splitPasvString(lastResp())) != null) {
+				return new FtpDataConnect(host.host, host.port);
 			}
 		}
 
@@ -575,8 +571,7 @@ public class FtpConnect {
 				return;
 			}
 
-			String line = null;
-			line = readLine(input);
+			String line = readLine(input);
 			while (line != null) {
 				FtpLogger.out("-> " + line);
 

@@ -337,10 +337,9 @@ public class FileTableActionGroup extends ActionGroup {
 		private FileTask createFileTask(LocalClient loc, FileEntry entry, String suffix) {
 			String path = Constants.tempDir + "configured" + suffix;
 			FileManipulate.copyByChannel(loc.getPath(entry.getName()), path);
-			FileTask ftask = new FileTask(path, mgr.getFtpClient()
+			return new FileTask(path, mgr.getFtpClient()
 					.getPath()
 					+ "/" + "configured" + suffix, entry.getLength());
-			return ftask;
 		}
 	}
 	

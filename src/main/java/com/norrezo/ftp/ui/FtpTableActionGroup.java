@@ -607,8 +607,7 @@ public class FtpTableActionGroup extends ActionGroup implements IEventHandler {
 	 * path differs from the given one.
 	 */
 	private void clearStamp(String path) {
-		boolean stamp = FileFactory.hasStampList();
-		if (stamp
+		if (FileFactory.hasStampList()
 				&& (path == null || !path.equals(FileFactory.getStampPath())))
 			FileFactory.resetStampList();	
 	}
