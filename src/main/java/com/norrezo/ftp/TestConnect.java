@@ -12,12 +12,12 @@ public class TestConnect {
 	 * directory and each entry's name and type.
 	 */
 	public static void main(String[] args) {
-		FtpConnect c1 = new FtpConnect(System.getProperty("ftp.host", "10.10.195.124"), Integer.getInteger("ftp.port", 21));
-		c1.login(System.getProperty("ftp.user", "<username>"), System.getProperty("ftp.password", "<password>"));
-		c1.cd("configuration");
-		c1.binary();
-		System.out.println(c1.pwd());
-		List<FileEntry> list = c1.list();
+		FtpConnect ftp = new FtpConnect(System.getProperty("ftp.host", "10.10.195.124"), Integer.getInteger("ftp.port", 21));
+		ftp.login(System.getProperty("ftp.user", "<username>"), System.getProperty("ftp.password", "<password>"));
+		ftp.cd("configuration");
+		ftp.binary();
+		System.out.println(ftp.pwd());
+		List<FileEntry> list = ftp.list();
 		for (FileEntry fileEntry : list) {
 			System.out.println(fileEntry.getName() + "-" + fileEntry.getType());
 		}

@@ -203,10 +203,10 @@ public class FtpConnectDialog extends WrappedTitleAreaDialog {
 			path.setText(cfg.getPath());
 			// This check is case-sensitive, unlike isAccountEquals, so "Anonymous" leaves the box
 			// unchecked.
-			boolean any = cfg.getUsername().equals("anonymous");
-			anonymous.setSelection(any);
-			user.setEnabled(!any);				
-			pwd.setEnabled(!any);	
+			boolean anonymousUser = cfg.getUsername().equals("anonymous");
+			anonymous.setSelection(anonymousUser);
+			user.setEnabled(!anonymousUser);				
+			pwd.setEnabled(!anonymousUser);	
 		}
 	}
 

@@ -645,11 +645,11 @@ public class FtpTableActionGroup extends ActionGroup implements IEventHandler {
 	 * result is discarded.
 	 */
 	public void execute(Context context) {
-		String property = context.getEventName();
-		if ("reconnect".equals(property)) {
+		String eventName = context.getEventName();
+		if ("reconnect".equals(eventName)) {
 			reConnect();
 		}
-		else if ("disconnect".equals(property)) {
+		else if ("disconnect".equals(eventName)) {
 			disConnect();
 		}
 	}
